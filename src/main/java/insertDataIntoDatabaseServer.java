@@ -12,7 +12,7 @@ public class insertDataIntoDatabaseServer {
 
 	public static void main(String args[]) throws UnknownHostException, IOException {
 		Connection c = null;
-        String url = "jdbc:postgresql://192.168.178.34:5432/mydb";
+        String url = System.getProperty("db.url", "jdbc:postgresql://192.168.178.34:5432/mydb");
         String user = "dbuser";
         String password="";
 

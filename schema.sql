@@ -1,0 +1,1 @@
+CREATE TABLE iplogging (time timestamp, restime bigint);
