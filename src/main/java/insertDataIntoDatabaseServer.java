@@ -49,7 +49,7 @@ public class insertDataIntoDatabaseServer {
            //Print error message
            System.err.println( e.getClass().getName()+": "+ e.getMessage() ); 
            //Exit
-           System.exit(0); 
+           System.exit(1); 
            } 
         
          

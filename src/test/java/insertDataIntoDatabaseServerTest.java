@@ -46,10 +46,10 @@ public class insertDataIntoDatabaseServerTest {
 	}
 
 	@Test
-	public void mainPrintsErrorAndExitsWithZero() throws Exception {
+	public void mainPrintsErrorAndExitsWithOne() throws Exception {
 		Process p = start("jdbc:postgresql://localhost:1/mydb");
 		try {
-			assertEquals(0, p.waitFor());
+			assertEquals(1, p.waitFor());
 			String err = new String(p.getErrorStream().readAllBytes());
 			assertTrue(err, err.startsWith("org.postgresql.util.PSQLException"));
 		} finally {
