@@ -61,10 +61,10 @@ public class insertDataIntoDatabaseServer {
 		// well as the probe.
 		long timeMilli1 = ZonedDateTime.now().toInstant().toEpochMilli();
 		
-		InetAddress geek = InetAddress.getByName(ipAddress);
+		InetAddress address = InetAddress.getByName(ipAddress);
 		// Waits at most 50 ms, so a stored value of 0 means either no reply or a reply in under 1
 		// ms.
-		if (geek.isReachable(50)) {
+		if (address.isReachable(50)) {
 			long responseTime = ZonedDateTime.now().toInstant().toEpochMilli() - timeMilli1;
 			return responseTime;
 		} else {
