@@ -65,8 +65,7 @@ public class insertDataIntoDatabaseServer {
 		// Waits at most 50 ms, so a stored value of 0 means either no reply or a reply in under 1
 		// ms.
 		if (address.isReachable(50)) {
-			long responseTime = ZonedDateTime.now().toInstant().toEpochMilli() - timeMilli1;
-			return responseTime;
+			return ZonedDateTime.now().toInstant().toEpochMilli() - timeMilli1;
 		} else {
 			System.out.println("Sorry ! We can't reach to this host");
 			return 0;
